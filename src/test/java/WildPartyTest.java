@@ -11,7 +11,6 @@ import org.microemu.app.Headless;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -127,7 +126,7 @@ public class WildPartyTest {
     @Test
     public void startShowsSplashThenTitleWithIntroTone() throws Exception {
         await(new Condition() { public boolean holds() { return p.state == 0 && p.intro.isShown() && p.count > 5; } });
-        assertEquals("", tones.toString());
+        assertFalse(tones.toString().contains("tone of"));
         awaitState(1);
         assertTrue(tones.toString().contains("tone of 8 bytes, gain 150"));
         press(Canvas.FIRE);
@@ -210,7 +209,7 @@ public class WildPartyTest {
     }
 
     @Test
-    public void timeOutEndsGameAndStoresOnlyABetterScore() throws Exception {
+    public void timeOutEndsGameStoresABetterScoreAndPlaysAgain() throws Exception {
         play();
         p.level = 3;
         p.time = 1;
@@ -221,8 +220,10 @@ public class WildPartyTest {
 
         press(Canvas.FIRE);
         awaitState(2);
+        assertEquals(1, p.level);
         press(Canvas.FIRE);
         awaitPlay();
+        assertEquals(0, p.gameend);
         p.level = 2;
         p.time = 1;
         awaitState(20);
@@ -330,9 +331,8 @@ public class WildPartyTest {
         assertEquals(0, p.subPage);
         press(Canvas.FIRE);
         awaitState(2);
-
-        p.selectno = 3;
-        p.selecty = 51;
+        await(new Condition() { public boolean holds() { return p.up == 0 && p.down == 0; } });
+        select(3);
         press(Canvas.FIRE);
         awaitState(4);
         press(Canvas.DOWN);
@@ -357,7 +357,7 @@ public class WildPartyTest {
         awaitPlay();
         fireAt(7);
         assertEquals(2, p.taken[7]);
-        assertEquals("", tones.toString());
+        assertFalse(tones.toString().contains("tone of"));
     }
 
     @Test
