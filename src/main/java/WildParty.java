@@ -293,6 +293,9 @@ public class WildParty extends MIDlet implements SoundListener {
     public void pauseApp() {}
     public void startApp() 
     { 
+        // The platform calls startApp again to resume after pauseApp. The game and its timer
+        // are already running then, so only the first call sets them up.
+        if (display.getCurrent() != null) { return; }
         state=0;
         // The layout assumes a fixed 128x128 screen and does not query the canvas size.
         screenWidth = 128;
@@ -308,7 +311,7 @@ public class WildParty extends MIDlet implements SoundListener {
         } catch(Exception e) { e.printStackTrace(); }
 
         // This local mover shadows the field of the same name, so the field's task is never
-        // scheduled. Each startApp call starts another timer.
+        // scheduled.
         FieldMover mover = new FieldMover(this);
         (new java.util.Timer()).schedule(mover, 0, 60);
 
@@ -572,12 +575,11 @@ public class WildParty extends MIDlet implements SoundListener {
                                             party.msgcnt=1;
                                         } else {
                                             if (i==0) { party.cap1++; party.wplace[party.click]=1; } 
-                                            else if (i==5) { party.cap2++; } 
-                                            else if (i==13) { party.cap3++; }
+                                            else if (i==5 && party.taken[6]!=1) { party.cap2++; } 
+                                            else if (i==13 && party.taken[6]!=1) { party.cap3++; }
                                             
                                             // While item 6 is in hand, only container 0 accepts
-                                            // it. A drop elsewhere still increments that
-                                            // container's count without storing the item.
+                                            // it. A drop elsewhere leaves it in hand.
                                             if (party.taken[6]==1) {
                                                 if (i==0) {
                                                     party.canim=i+1;party.wcollect--; party.taken[party.click]=2; party.click=0;
@@ -1119,7 +1121,7 @@ public class WildParty extends MIDlet implements SoundListener {
         public void keyPressed(int keyCode) {
             switch (getGameAction(keyCode)) {
                 case UP:
-                if (party.up==0) { party.up=1; }
+                if (party.up==0 && (party.state==2 || party.state==15)) { party.up=1; }
                 if (party.state == 3 || party.state == 4) {
                     party.subPage--;
                     if (party.subPage<=0) { party.subPage=0; }
@@ -1127,7 +1129,7 @@ public class WildParty extends MIDlet implements SoundListener {
                 break;
 
                 case DOWN:
-                if (party.down==0) { party.down=1; }
+                if (party.down==0 && (party.state==2 || party.state==15)) { party.down=1; }
                 if (party.state == 3 || party.state == 4) {
                     party.subPage++;
                     if (party.subPage>=1) { party.subPage=1; }

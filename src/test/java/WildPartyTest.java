@@ -132,6 +132,9 @@ public class WildPartyTest {
         press(Canvas.FIRE);
         awaitState(2);
         assertEquals(1, p.selectno);
+        MIDletBridge.getMIDletAccess(p).pauseApp();
+        MIDletBridge.getMIDletAccess(p).startApp(); // the host resumes the game where it was
+        assertEquals(2, p.state);
     }
 
     @Test
@@ -248,6 +251,9 @@ public class WildPartyTest {
         p.cap1 = 7;
         fireAt(6);
         assertEquals(6, p.click);
+        fireAt(13);
+        assertEquals(6, p.click);
+        assertEquals(1, p.cap3);
         fireAt(0);
         assertEquals(0, p.girlkept);
         awaitState(20);
