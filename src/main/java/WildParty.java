@@ -1072,6 +1072,7 @@ public class WildParty extends MIDlet implements SoundListener {
             }  else if (party.down==1 && party.state==15 && party.selectno==4) { 
                 party.selectno=1;party.down=0;party.selecty=27;
             }
+            party.up=0;party.down=0;
 
             // The title screen check comes first, so the FIRE that leaves it is not also read as a
             // menu choice.
@@ -1121,7 +1122,7 @@ public class WildParty extends MIDlet implements SoundListener {
         public void keyPressed(int keyCode) {
             switch (getGameAction(keyCode)) {
                 case UP:
-                if (party.up==0 && (party.state==2 || party.state==15)) { party.up=1; }
+                if (party.up==0) { party.up=1; }
                 if (party.state == 3 || party.state == 4) {
                     party.subPage--;
                     if (party.subPage<=0) { party.subPage=0; }
@@ -1129,7 +1130,7 @@ public class WildParty extends MIDlet implements SoundListener {
                 break;
 
                 case DOWN:
-                if (party.down==0 && (party.state==2 || party.state==15)) { party.down=1; }
+                if (party.down==0) { party.down=1; }
                 if (party.state == 3 || party.state == 4) {
                     party.subPage++;
                     if (party.subPage>=1) { party.subPage=1; }
