@@ -56,7 +56,8 @@ public class WildPartyTest {
 
     private void awaitState(final int state) throws InterruptedException {
         await(new Condition() { public boolean holds() {
-            return p.state == state && (state == 20 ? p.gameover : (Canvas) p.intro).isShown(); } });
+            Canvas shown = state == 20 ? p.gameover : p.intro; // End sets state 20 before gameover
+            return p.state == state && shown != null && shown.isShown(); } });
     }
 
     private void press(int gameAction) {
