@@ -21,7 +21,7 @@ public class WildParty extends MIDlet implements SoundListener {
 
     Display display;
     Intro intro;
-    GameCanvas obj;
+    GameCanvas gameCanvas;
     Gameover gameover;
     FieldMover mover = new FieldMover(this);
     java.util.Timer timer = new java.util.Timer();
@@ -62,7 +62,7 @@ public class WildParty extends MIDlet implements SoundListener {
 
     public WildParty() {
         intro = new Intro(this);
-        obj = new GameCanvas(this);
+        gameCanvas = new GameCanvas(this);
         display = Display.getDisplay(this);
     }
 
@@ -189,9 +189,9 @@ public class WildParty extends MIDlet implements SoundListener {
         }
         public void run(){            
             if (party.state==10) {
-                party.obj.scroll();
+                party.gameCanvas.scroll();
             } else {
-                party.intro.scroll1();
+                party.intro.applyKeys();
             }
         }
     }
@@ -222,7 +222,7 @@ public class WildParty extends MIDlet implements SoundListener {
      * Resets per-level state for the current level. Callers set level first. The timer is 180, 120
      * or 90 seconds for levels 1 to 3, and any other level leaves time and positions unchanged.
      */
-    public void vars11() {
+    public void resetLevel() {
         try {
             selectno=1;selectx=27;selecty=27;bgx=0;bgdir=0;
             glovex=screenWidth/2;glovey=105;click=0;cap1=0;cap2=0;cap3=0;in=0;msgcnt=0;
@@ -304,7 +304,7 @@ public class WildParty extends MIDlet implements SoundListener {
         win=0;
         level=1;
         girlkept=1;
-        vars11();
+        resetLevel();
         
         try {
             bullet = Image.createImage("/bullet.png");
@@ -594,7 +594,7 @@ public class WildParty extends MIDlet implements SoundListener {
                         } else if (party.checkPause == false && party.in==2) {
                             // Pressing 5 on the level-complete screen moves to the next level and
                             // restarts the "Get Ready" wipe.
-                            party.in=0;party.level++;party.vars11();
+                            party.in=0;party.level++;party.resetLevel();
                         }
                     }
                     
@@ -706,14 +706,14 @@ public class WildParty extends MIDlet implements SoundListener {
                             
                 case FIRE:
                     // Returns to the main menu with all game state reset to level 1.
-                    party.state=2;party.gameTicks = 0; party.game = 0; party.win=0; party.level=1; party.girlkept=1; party.endcall=0; party.vars11();party.gover = null;                    
+                    party.state=2;party.gameTicks = 0; party.game = 0; party.win=0; party.level=1; party.girlkept=1; party.endcall=0; party.resetLevel();party.gover = null;                    
                     party.intgame = 0;
                     party.display.setCurrent(party.intro);
                 break;
 
                 default:
                 if (keyCode == -6) {
-                    party.state=2;party.gameTicks = 0; party.game = 0; party.win=0; party.level=1; party.girlkept=1; party.endcall=0; party.vars11();party.gover = null;
+                    party.state=2;party.gameTicks = 0; party.game = 0; party.win=0; party.level=1; party.girlkept=1; party.endcall=0; party.resetLevel();party.gover = null;
                     party.intgame = 0;
                     party.display.setCurrent(party.intro);
                 }
@@ -1000,7 +1000,7 @@ public class WildParty extends MIDlet implements SoundListener {
                     party.gameimg();     
                     party.intgame = 1;
                 }
-                party.display.setCurrent(party.obj);                
+                party.display.setCurrent(party.gameCanvas);                
             } else if (party.state==15) {
                 if (party.imgmenu == null) {
                     party.killgameimg();
@@ -1052,7 +1052,7 @@ public class WildParty extends MIDlet implements SoundListener {
          * Applies the keys latched by keyPressed once per tick and clears them. The cursor moves
          * 12 pixels per row, matching the 12-pixel menu line spacing, and wraps at both ends.
          */
-        public void scroll1() {
+        public void applyKeys() {
             if (party.up==1 && party.state==2 && party.selectno>1) { 
                 party.selectno--;party.up=0;party.selecty-=12; 
             } else if (party.up==1 && party.state==2 && party.selectno==1) { 
@@ -1083,7 +1083,7 @@ public class WildParty extends MIDlet implements SoundListener {
             } else if (party.fire==1 && (party.state==2 || party.state==15) && party.selectno==1) { 
                 party.state=10;party.fire=0;
             } else if (party.fire==1 && party.state==15 && party.selectno==2) { 
-                party.level=1;party.vars11();party.state=10;party.fire=0;
+                party.level=1;party.resetLevel();party.state=10;party.fire=0;
             } else if (party.fire==1 && party.state==15 && party.selectno==4) {
                 party.state=7;
             } else if (party.fire==1 && party.state==15 && party.selectno==3) { 

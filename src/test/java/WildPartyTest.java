@@ -66,9 +66,9 @@ public class WildPartyTest {
 
     /** Presses and releases a key on the canvas that the display shows, as the host does. */
     private void key(int keyCode) {
-        if (p.display.getCurrent() == p.obj) {
-            p.obj.keyPressed(keyCode);
-            p.obj.keyReleased(keyCode);
+        if (p.display.getCurrent() == p.gameCanvas) {
+            p.gameCanvas.keyPressed(keyCode);
+            p.gameCanvas.keyReleased(keyCode);
         } else if (p.display.getCurrent() == p.intro) {
             p.intro.keyPressed(keyCode);
         } else {
@@ -98,7 +98,7 @@ public class WildPartyTest {
     }
 
     private void awaitPlay() throws InterruptedException {
-        await(new Condition() { public boolean holds() { return p.obj.isShown() && p.in == 1; } });
+        await(new Condition() { public boolean holds() { return p.gameCanvas.isShown() && p.in == 1; } });
     }
 
     /** Sets the room's scroll and the hand over thing i, as far as the hand can go, and presses FIRE. */
@@ -157,9 +157,9 @@ public class WildPartyTest {
     public void playingMovesHandStoresAndStraightensThings() throws Exception {
         play();
         await(new Condition() { public boolean holds() { return p.time < 180; } });
-        p.obj.keyPressed(p.obj.getKeyCode(Canvas.RIGHT));
+        p.gameCanvas.keyPressed(p.gameCanvas.getKeyCode(Canvas.RIGHT));
         await(new Condition() { public boolean holds() { return p.bgx <= -10; } });
-        p.obj.keyReleased(p.obj.getKeyCode(Canvas.RIGHT));
+        p.gameCanvas.keyReleased(p.gameCanvas.getKeyCode(Canvas.RIGHT));
         assertEquals(0, p.bgdir);
 
         fireAt(1);
@@ -315,7 +315,7 @@ public class WildPartyTest {
         key(-7);
         assertTrue(p.checkPause);
         final int time = p.time;
-        p.obj.keyPressed(p.obj.getKeyCode(Canvas.LEFT));
+        p.gameCanvas.keyPressed(p.gameCanvas.getKeyCode(Canvas.LEFT));
         Thread.sleep(1500);
         assertEquals(time, p.time);
         assertEquals(0, p.bgx);
