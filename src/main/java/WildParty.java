@@ -95,8 +95,8 @@ public class WildParty extends MIDlet implements SoundListener {
             int oldscore=recData[0]*SCORE_DIV+recData[1];
             
             // stored as two digits: tens and units
-            int hiscor=score/SCORE_DIV;
-            int sublevel=score%SCORE_DIV;
+            int tens=score/SCORE_DIV;
+            int units=score%SCORE_DIV;
             
             // The store is closed and deleted before the new record is added. Without the delete,
             // addRecord would append a second record and the readers, which only look at record 1,
@@ -111,8 +111,8 @@ public class WildParty extends MIDlet implements SoundListener {
             
             byte[] data=new byte[2];
             // Each digit is cast to a byte. A score of 7 is stored as {0,7}, and 23 as {2,3}.
-            data[0]=(byte)hiscor;
-            data[1]=(byte)sublevel;
+            data[0]=(byte)tens;
+            data[1]=(byte)units;
             recordStore.addRecord(data,0,data.length);                    
             recordStore.closeRecordStore();
         } catch (RecordStoreException e) {
@@ -157,17 +157,17 @@ public class WildParty extends MIDlet implements SoundListener {
         try {
             DataInputStream dis=new DataInputStream(mainclass.getClass().getResourceAsStream(filename));
             
-            byte[] abDummy=null;
+            byte[] toneData=null;
             // Only one read call is made, so a file longer than the buffer, or one the stream
             // delivers in several pieces, ends up truncated. If nothing is read, iLength is -1 and
             // the array allocation throws, which the catch turns into a null return.
             int iLength=dis.read(buffer);
             // The copy is needed because all three sounds share soundBuffer. Passing the buffer
             // itself would let the next load overwrite the previous tune.
-            abDummy=new byte[iLength];
-            System.arraycopy(buffer,0,abDummy,0,abDummy.length);
+            toneData=new byte[iLength];
+            System.arraycopy(buffer,0,toneData,0,toneData.length);
             
-            Sound mysound=new Sound(abDummy,Sound.FORMAT_TONE);
+            Sound mysound=new Sound(toneData,Sound.FORMAT_TONE);
             dis.close();
             
             return mysound;
