@@ -44,7 +44,7 @@ public class WildParty extends MIDlet implements SoundListener {
     public Image bigwardopen,draweropen, girl2, glove1,glove2, smallwardopen;
     public Image[] wild = new Image[24];
      
-    int state,count,introcnt,introStep,selectx,selecty,selectno,up,down,fire,sound,gameend,screenWidth,screenHeight,gameTicks;
+    int state,count,introcnt,introStep,selectx,selecty,selectno,up,down,fire,mute,gameend,screenWidth,screenHeight,gameTicks;
     int topScore, game = 0,subPage;
     private Random sRandom;
 
@@ -53,9 +53,9 @@ public class WildParty extends MIDlet implements SoundListener {
     static final int SCORE_DIV = 10;
     
     byte[] soundBuffer = new byte[1000];
-    Sound sound1=loadSound(this,"/intro.ott",soundBuffer);
-    Sound sound2=loadSound(this,"/score.ott",soundBuffer);
-    Sound sound3=loadSound(this,"/over.ott",soundBuffer);
+    Sound introSound=loadSound(this,"/intro.ott",soundBuffer);
+    Sound scoreSound=loadSound(this,"/score.ott",soundBuffer);
+    Sound overSound=loadSound(this,"/over.ott",soundBuffer);
     
     static final String DBNAME="WildParty";
     public boolean highscorecheck = true,highscoretext = false,checkPause;
@@ -201,9 +201,9 @@ public class WildParty extends MIDlet implements SoundListener {
      * shows the level-complete screen (in=2) or, on level 3, ends the game as a win.
      */
     public void finalchk() {
-        if (sound==0) {
+        if (mute==0) {
             try {
-                sound2.play(1);
+                scoreSound.play(1);
             } catch(Exception en) {
             }
         }
@@ -316,9 +316,9 @@ public class WildParty extends MIDlet implements SoundListener {
         (new java.util.Timer()).schedule(mover, 0, 60);
 
         // The Sound fields can be null if loading failed, and this would then throw.
-        sound1.setGain(150);
-        sound2.setGain(75);
-        sound3.setGain(75);
+        introSound.setGain(150);
+        scoreSound.setGain(75);
+        overSound.setGain(75);
 
         display.setCurrent(intro); 
     }
@@ -665,7 +665,7 @@ public class WildParty extends MIDlet implements SoundListener {
 
                 try {                
                     if (party.win==0) { party.gover = Image.createImage("/gameover.png"); }
-                    if (party.sound==0) { party.sound3.play(1);}
+                    if (party.mute==0) { party.overSound.play(1);}
                 } catch(Exception e) {}             
             }
                       
@@ -758,7 +758,7 @@ public class WildParty extends MIDlet implements SoundListener {
                     party.state=1;party.count=0;party.introStep=0;
                     
                     try {
-                        if (party.sound==0) { party.sound1.play(1); }
+                        if (party.mute==0) { party.introSound.play(1); }
                     } catch (Exception ex) {}
                 }          
             } else if (party.state==1) {
@@ -857,7 +857,7 @@ public class WildParty extends MIDlet implements SoundListener {
                     g.drawString("How2play",43,54,20);
                 }
 
-                if (party.sound == 0) {
+                if (party.mute == 0) {
                     if (party.selectno == 4) { 
                         g.setColor(0xffffff); 
                         g.drawString("Sound ON",43,66,20);
@@ -1079,7 +1079,7 @@ public class WildParty extends MIDlet implements SoundListener {
             if (party.fire==1 && party.introStep==5) { 
                 party.state=2; party.introStep=0; party.fire=0;
                 
-                if (party.sound==0) { }
+                if (party.mute==0) { }
             } else if (party.fire==1 && (party.state==2 || party.state==15) && party.selectno==1) { 
                 party.state=10;party.fire=0;
             } else if (party.fire==1 && party.state==15 && party.selectno==2) { 
@@ -1096,10 +1096,10 @@ public class WildParty extends MIDlet implements SoundListener {
                 party.state=4;party.fire=0;
             } else if (party.fire==1 && party.state==4 && party.selectno==3) { 
                 party.state=2;party.fire=0;
-            } else if (party.fire==1 && party.state==2 && party.selectno==4 && party.sound==0) { 
-                party.sound=1; party.fire=0;
-            } else if (party.fire==1 && party.state==2 && party.selectno==4 && party.sound==1) { 
-                party.sound=0; party.fire=0;
+            } else if (party.fire==1 && party.state==2 && party.selectno==4 && party.mute==0) { 
+                party.mute=1; party.fire=0;
+            } else if (party.fire==1 && party.state==2 && party.selectno==4 && party.mute==1) { 
+                party.mute=0; party.fire=0;
             } else if (party.fire==1 && party.state==2 && party.selectno==5) { 
                 party.state=5;party.fire=0;
             } else if (party.fire==1 && party.state==5 && party.selectno==5) { 

@@ -353,11 +353,11 @@ public class WildPartyTest {
         toMenu();
         select(4);
         press(Canvas.FIRE);
-        await(new Condition() { public boolean holds() { return p.sound == 1; } });
+        await(new Condition() { public boolean holds() { return p.mute == 1; } });
         press(Canvas.FIRE);
-        await(new Condition() { public boolean holds() { return p.sound == 0; } });
+        await(new Condition() { public boolean holds() { return p.mute == 0; } });
         press(Canvas.FIRE);
-        await(new Condition() { public boolean holds() { return p.sound == 1; } });
+        await(new Condition() { public boolean holds() { return p.mute == 1; } });
         select(1);
         tones.reset();
         press(Canvas.FIRE);
