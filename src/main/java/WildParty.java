@@ -26,7 +26,7 @@ public class WildParty extends MIDlet implements SoundListener {
     FieldMover mover = new FieldMover(this);
     java.util.Timer timer = new java.util.Timer();
     
-    int bgx,bgdir,glovex,glovey,click,time,timecnt,intgame,in,wx,canim,cgo,wcollect,win,level,cap1,cap2,cap3,msgcnt,girlkept,endcall;
+    int bgx,bgdir,glovex,glovey,carried,time,timecnt,intgame,phase,wx,canim,canimcnt,wcollect,win,level,cap1,cap2,cap3,msgcnt,girlkept,endcall;
     public int[] wildx = new int[24];
     public int[] wildy = new int[24];
     
@@ -198,7 +198,7 @@ public class WildParty extends MIDlet implements SoundListener {
     
     /**
      * Called after an item is stored or straightened. When the messed count reaches 0 it either
-     * shows the level-complete screen (in=2) or, on level 3, ends the game as a win.
+     * shows the level-complete screen (phase=2) or, on level 3, ends the game as a win.
      */
     public void finalchk() {
         if (mute==0) {
@@ -208,7 +208,7 @@ public class WildParty extends MIDlet implements SoundListener {
             }
         }
         if (level<3 && wcollect==0) {
-            in=2;
+            phase=2;
         } else if(level==3 && wcollect==0){
             win=1;gameend=1;End();
         }        
@@ -225,13 +225,13 @@ public class WildParty extends MIDlet implements SoundListener {
     public void resetLevel() {
         try {
             selectno=1;selectx=27;selecty=27;bgx=0;bgdir=0;
-            glovex=screenWidth/2;glovey=105;click=0;cap1=0;cap2=0;cap3=0;in=0;msgcnt=0;
+            glovex=screenWidth/2;glovey=105;carried=0;cap1=0;cap2=0;cap3=0;phase=0;msgcnt=0;
                        
             timecnt=0;
             // wcollect starts at 24-7=17. Seven of the 24 items are containers (0, 4, 5, 9, 13,
             // 14, 16) that the FIRE handler never lets the player pick up, so 17 items need to be
             // put away.
-            wx=0;canim=0;cgo=1;wcollect=taken.length-7;
+            wx=0;canim=0;canimcnt=1;wcollect=taken.length-7;
             
             if (level==1) {
                 time=180;
@@ -326,7 +326,7 @@ public class WildParty extends MIDlet implements SoundListener {
     public void soundStateChanged(Sound sound, int event) {}
 
     /**
-     * The in-game screen. in=0 shows the "Get Ready" wipe, in=1 is play, and in=2 is the
+     * The in-game screen. phase=0 shows the "Get Ready" wipe, phase=1 is play, and phase=2 is the
      * level-complete screen. Painting also advances the countdown, so game time depends on repaint
      * rate.
      */
@@ -341,7 +341,7 @@ public class WildParty extends MIDlet implements SoundListener {
             party.game = 1;
             DirectGraphics dg = DirectUtils.getDirectGraphics(g);
             
-            if (party.in <= 1 && party.gameend==0) {                    
+            if (party.phase <= 1 && party.gameend==0) {                    
                 g.setColor(0x3c1a1a);
                 g.fillRect(0,0,party.screenWidth,party.screenHeight);
 
@@ -366,10 +366,10 @@ public class WildParty extends MIDlet implements SoundListener {
                 }
                 
                 // Draws the carried item at the glove. Item 6 uses the girl2 sprite while carried.
-                if (party.click!=0 && party.click!=7 && party.click!=11) {
-                    if (party.click != 6) {
-                        g.drawImage(party.wild[party.click],party.glovex-5,party.glovey-5,20);
-                    } else if (party.click==6) {
+                if (party.carried!=0 && party.carried!=7 && party.carried!=11) {
+                    if (party.carried != 6) {
+                        g.drawImage(party.wild[party.carried],party.glovex-5,party.glovey-5,20);
+                    } else if (party.carried==6) {
                         g.drawImage(party.girl2,party.glovex-11,party.glovey-14,20);
                     }
                 }
@@ -377,7 +377,7 @@ public class WildParty extends MIDlet implements SoundListener {
                 // canim holds container index + 1, so wildx[canim-1] is the container being
                 // opened. After 10 frames the animation ends and finalchk runs.
                 if (party.canim!=0) {
-                    party.cgo++;
+                    party.canimcnt++;
                     
                     if (party.canim==1) {
                         g.drawImage(party.bigwardopen,party.wildx[party.canim-1]+party.bgx-15,party.wildy[party.canim-1],20);
@@ -386,18 +386,18 @@ public class WildParty extends MIDlet implements SoundListener {
                     } else if (party.canim==14) {
                         g.drawImage(party.smallwardopen,party.wildx[party.canim-1]+party.bgx-13,party.wildy[party.canim-1]+17,20);
                     }
-                    if (party.cgo>=10) {
-                        party.cgo=0;party.canim=0;party.finalchk();
+                    if (party.canimcnt>=10) {
+                        party.canimcnt=0;party.canim=0;party.finalchk();
                     }
                 }
                 
-                if (party.click==0) {
+                if (party.carried==0) {
                     g.drawImage(party.glove1,party.glovex,party.glovey,17);
                 } else {
                     g.drawImage(party.glove2,party.glovex,party.glovey,17);
                 }
 
-                if (party.in==1) {    
+                if (party.phase==1) {    
                     g.setColor(0x99FF00FF);
                     g.fillRect(0,0,party.screenWidth,14);
                 
@@ -415,7 +415,7 @@ public class WildParty extends MIDlet implements SoundListener {
                     if (party.time==0) { party.gameend=1;party.End(); }
                 }                                                    
 
-                if (party.in==0) {
+                if (party.phase==0) {
                     dg.setARGBColor(0x99FF00FF);
                     // The overlay shrinks from each edge by wx. After 10 "Get Ready" frames, wx
                     // grows by 4 per frame until it reaches 64, which is half the 128 screen, and
@@ -430,9 +430,9 @@ public class WildParty extends MIDlet implements SoundListener {
                         g.drawString("Get Ready",party.screenWidth/2,party.screenHeight/2,Graphics.TOP | Graphics.HCENTER);
                     } else if (party.wx<64) {
                         party.wx+=4;
-                    } else if (party.wx>=64) { party.timecnt=0; party.in=1; }
+                    } else if (party.wx>=64) { party.timecnt=0; party.phase=1; }
                 }
-            } else if (party.in==2 && party.gameend==0) {
+            } else if (party.phase==2 && party.gameend==0) {
                 g.setColor(0xff00ff);
                 g.fillRect(0,0,party.screenWidth,party.screenHeight);
             
@@ -532,20 +532,20 @@ public class WildParty extends MIDlet implements SoundListener {
         public void keyPressed(int keyCode) {            
             switch (getGameAction(keyCode)) {
                 case UP:
-                if (party.checkPause == false && party.in==1 && party.canim==0 && party.msgcnt==0) { party.bgdir=3; }
+                if (party.checkPause == false && party.phase==1 && party.canim==0 && party.msgcnt==0) { party.bgdir=3; }
                 break;
                 case DOWN:
-                if (party.checkPause == false && party.in==1 && party.canim==0 && party.msgcnt==0) { party.bgdir=4; }
+                if (party.checkPause == false && party.phase==1 && party.canim==0 && party.msgcnt==0) { party.bgdir=4; }
                 break;
                 case LEFT:
-                if (party.checkPause == false && party.in==1 && party.canim==0 && party.msgcnt==0) { party.bgdir=1; }
+                if (party.checkPause == false && party.phase==1 && party.canim==0 && party.msgcnt==0) { party.bgdir=1; }
                 break;
                 case RIGHT:
-                if (party.checkPause == false && party.in==1 && party.canim==0 && party.msgcnt==0) { party.bgdir=2; }
+                if (party.checkPause == false && party.phase==1 && party.canim==0 && party.msgcnt==0) { party.bgdir=2; }
                 break;
                 case FIRE:
                     if (party.checkPause == false) {
-                        if (party.in==1 && party.canim==0 && party.msgcnt==0) {
+                        if (party.phase==1 && party.canim==0 && party.msgcnt==0) {
                             for (int i=0; i<party.taken.length; i++) { 
 
                             // glovex and glovey are treated as the glove's top-left corner for
@@ -559,14 +559,14 @@ public class WildParty extends MIDlet implements SoundListener {
                             party.glovey<party.wildy[i]+party.wild[i].getHeight()) {  
                                     // Pick-up branch: containers cannot be taken. Items 7 and 11
                                     // are straightened in place at once, and any other item goes
-                                    // into the hand as click.
-                                    if ((i!=0 && i!=4 && i!=9 && i!=5 && i!=13 && i!=14 && i!=16) && party.taken[i]==0 && party.click==0) {
+                                    // into the hand, its index in carried.
+                                    if ((i!=0 && i!=4 && i!=9 && i!=5 && i!=13 && i!=14 && i!=16) && party.taken[i]==0 && party.carried==0) {
                                         if (i==7 || i==11) {
-                                            party.click=0; party.wcollect--; party.taken[i]=2; party.finalchk();
+                                            party.carried=0; party.wcollect--; party.taken[i]=2; party.finalchk();
                                         } else {
-                                            party.taken[i]=1; party.click=i;
+                                            party.taken[i]=1; party.carried=i;
                                         }
-                                    } else if ((i==0 || i==5 || i==13) && party.taken[party.click]==1 && party.click!=0) {
+                                    } else if ((i==0 || i==5 || i==13) && party.taken[party.carried]==1 && party.carried!=0) {
                                         // Container capacities are 7, 3 and 5. Dropping into a
                                         // full container shows the banner and keeps the item in
                                         // hand.
@@ -574,7 +574,7 @@ public class WildParty extends MIDlet implements SoundListener {
                                             if (i==0 && party.taken[6]==1) { party.girlkept=0; }
                                             party.msgcnt=1;
                                         } else {
-                                            if (i==0) { party.cap1++; party.wplace[party.click]=1; } 
+                                            if (i==0) { party.cap1++; party.wplace[party.carried]=1; } 
                                             else if (i==5 && party.taken[6]!=1) { party.cap2++; } 
                                             else if (i==13 && party.taken[6]!=1) { party.cap3++; }
                                             
@@ -582,19 +582,19 @@ public class WildParty extends MIDlet implements SoundListener {
                                             // it. A drop elsewhere leaves it in hand.
                                             if (party.taken[6]==1) {
                                                 if (i==0) {
-                                                    party.canim=i+1;party.wcollect--; party.taken[party.click]=2; party.click=0;
+                                                    party.canim=i+1;party.wcollect--; party.taken[party.carried]=2; party.carried=0;
                                                 }
                                             }else {
-                                                party.canim=i+1;party.wcollect--; party.taken[party.click]=2; party.click=0;
+                                                party.canim=i+1;party.wcollect--; party.taken[party.carried]=2; party.carried=0;
                                             }
                                         }
                                     }
                                 }
                             }
-                        } else if (party.checkPause == false && party.in==2) {
+                        } else if (party.checkPause == false && party.phase==2) {
                             // Pressing 5 on the level-complete screen moves to the next level and
                             // restarts the "Get Ready" wipe.
-                            party.in=0;party.level++;party.resetLevel();
+                            party.phase=0;party.level++;party.resetLevel();
                         }
                     }
                     

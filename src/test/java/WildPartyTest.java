@@ -98,7 +98,7 @@ public class WildPartyTest {
     }
 
     private void awaitPlay() throws InterruptedException {
-        await(new Condition() { public boolean holds() { return p.gameCanvas.isShown() && p.in == 1; } });
+        await(new Condition() { public boolean holds() { return p.gameCanvas.isShown() && p.phase == 1; } });
     }
 
     /** Sets the room's scroll and the hand over thing i, as far as the hand can go, and presses FIRE. */
@@ -117,9 +117,9 @@ public class WildPartyTest {
             }
             fireAt(i);
             if (i != 7 && i != 11) {
-                assertEquals(i, p.click);
+                assertEquals(i, p.carried);
                 fireAt(p.cap1 < 7 ? 0 : p.cap2 < 3 ? 5 : 13);
-                assertEquals(0, p.click);
+                assertEquals(0, p.carried);
             }
         }
     }
@@ -163,7 +163,7 @@ public class WildPartyTest {
         assertEquals(0, p.bgdir);
 
         fireAt(1);
-        assertEquals(1, p.click);
+        assertEquals(1, p.carried);
         assertEquals(1, p.taken[1]);
         fireAt(0);
         assertEquals(16, p.wcollect);
@@ -175,11 +175,11 @@ public class WildPartyTest {
         fireAt(7);
         assertEquals(2, p.taken[7]);
         assertEquals(15, p.wcollect);
-        assertEquals(0, p.click);
+        assertEquals(0, p.carried);
 
         fireAt(5);
         assertEquals(0, p.taken[5]);
-        assertEquals(0, p.click);
+        assertEquals(0, p.carried);
         assertEquals(0, p.cap2);
         assertEquals(15, p.wcollect);
     }
@@ -188,7 +188,7 @@ public class WildPartyTest {
     public void clearedLevelShowsCompleteAndFireStartsNextLevel() throws Exception {
         play();
         clearRoom();
-        await(new Condition() { public boolean holds() { return p.in == 2; } });
+        await(new Condition() { public boolean holds() { return p.phase == 2; } });
         assertEquals(0, p.wcollect);
         press(Canvas.FIRE);
         assertEquals(2, p.level);
@@ -201,7 +201,7 @@ public class WildPartyTest {
     public void winningLevelThreeShowsWinAndStoresThree() throws Exception {
         play();
         p.level = 2;
-        p.in = 2; // the level-complete screen of level 2
+        p.phase = 2; // the level-complete screen of level 2
         press(Canvas.FIRE);
         assertEquals(3, p.level);
         assertEquals(90, p.time);
@@ -242,18 +242,18 @@ public class WildPartyTest {
         fireAt(1);
         fireAt(5);
         assertTrue(p.msgcnt > 0);
-        assertEquals(1, p.click);
+        assertEquals(1, p.carried);
         assertEquals(1, p.taken[1]);
         await(new Condition() { public boolean holds() { return p.msgcnt == 0; } });
         assertEquals(10, p.state);
         fireAt(13);
-        assertEquals(0, p.click);
+        assertEquals(0, p.carried);
 
         p.cap1 = 7;
         fireAt(6);
-        assertEquals(6, p.click);
+        assertEquals(6, p.carried);
         fireAt(13);
-        assertEquals(6, p.click);
+        assertEquals(6, p.carried);
         assertEquals(1, p.cap3);
         fireAt(0);
         assertEquals(0, p.girlkept);
@@ -290,14 +290,14 @@ public class WildPartyTest {
         await(new Condition() { public boolean holds() { return p.selectno == 1; } });
         press(Canvas.FIRE);
         awaitPlay();
-        assertEquals(1, p.click);
+        assertEquals(1, p.carried);
 
         key(-6);
         awaitState(15);
         select(2);
         press(Canvas.FIRE);
         awaitPlay();
-        assertEquals(0, p.click);
+        assertEquals(0, p.carried);
         assertEquals(0, p.taken[1]);
         assertEquals(180, p.time);
 
